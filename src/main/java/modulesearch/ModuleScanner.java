@@ -70,10 +70,11 @@ public class ModuleScanner {
 		System.out.println(modA[i].trim());
 		mod.add(new ModuleElement(modA[i].trim()));
 	    }
-	    // The URL ends in '/' because run appends the database name "modulescanner".
-	    String dbURL = "jdbc:mysql://203.0.113.10/";
-	    String dbUser = "DB_USER";
-	    String dbPasswd = "DB_PASSWORD";
+	    // The URL ends in '/' because run appends the database name "modulescanner". The system
+	    // properties modulescanner.url, .user and .password override the written values.
+	    String dbURL = System.getProperty("modulescanner.url", "jdbc:mysql://203.0.113.10/");
+	    String dbUser = System.getProperty("modulescanner.user", "DB_USER");
+	    String dbPasswd = System.getProperty("modulescanner.password", "DB_PASSWORD");
 	    ModuleScanner ms=new ModuleScanner();
 	    // emblOutput is true here, so the XML with sequences and GFF is printed.
 	    System.out.println(ms.run(dbURL,dbUser,dbPasswd,dbValue,mod,sizeValue.intValue(),penalizeValue.booleanValue(),overlapValue.booleanValue(),cutOffValue.intValue(),outputValue,gffValue,regionsValue,true));
@@ -137,9 +138,10 @@ public class ModuleScanner {
 	PGL.setMinimal(true);
 	TreeMap scoreMap=new TreeMap();
 	TreeMap genMap=new TreeMap();
+	Connection conn=null;
 	try {
 	    Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-	    Connection conn =DriverManager.getConnection(dbURL + "modulescanner",dbUser, dbPasswd);
+	    conn =DriverManager.getConnection(dbURL + "modulescanner",dbUser, dbPasswd);
 	    Statement s = conn.createStatement();
 	    try {
 		// controleert of alle elementen al als numerieke matrixcodes gegeven zijn
@@ -294,6 +296,9 @@ public class ModuleScanner {
 	    return xmlString;
 	}catch(Exception exc){
 	    exc.printStackTrace();
+	}finally{
+	    // de verbinding wordt altijd gesloten, ook na een fout
+	    try {if (conn!=null) conn.close();} catch (Exception exc) {exc.printStackTrace();}
 	}
 	return "";
     }
@@ -308,9 +313,10 @@ public class ModuleScanner {
 	PGL.setMinimal(true);
 	TreeMap scoreMap=new TreeMap();
 	TreeMap genMap=new TreeMap();
+	Connection conn=null;
 	try {
 	    Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-	    Connection conn =DriverManager.getConnection(dbURL + "modulescanner",dbUser, dbPasswd);
+	    conn =DriverManager.getConnection(dbURL + "modulescanner",dbUser, dbPasswd);
 	    Statement s = conn.createStatement();
 	    String queryString = "select * from " + tableName(db, "__hits") + " where matrix in " + placeholders(mod.size()) + " order by gene";
 	    PreparedStatement hitsStatement = conn.prepareStatement(queryString);
@@ -374,6 +380,9 @@ public class ModuleScanner {
 	    return nrOfHits;
 	}catch(Exception exc){
 	    exc.printStackTrace();
+	}finally{
+	    // de verbinding wordt altijd gesloten, ook na een fout
+	    try {if (conn!=null) conn.close();} catch (Exception exc) {exc.printStackTrace();}
 	}
 	return 0;
     }      

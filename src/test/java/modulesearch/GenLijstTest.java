@@ -42,12 +42,6 @@ public class GenLijstTest {
         return gl;
     }
 
-    private static Module module(String[] namen) {
-        Module mod = new Module();
-        for (int i = 0; i < namen.length; i++) mod.add(new ModuleElement(namen[i]));
-        return mod;
-    }
-
     private static void assertIsXYZ(ModuleInstanceList mil) {
         assertEquals(81.0, mil.getScore(), 1e-9);
         assertEquals("[X, Y, Z]", mil.toStringAlphabetic());
@@ -88,12 +82,12 @@ public class GenLijstTest {
         new Feature("D", 150, 159, 1.0, '+', gen);
         new Feature("C", 400, 409, 4.0, '+', gen);
         gl.add(new Gen("ENSG00000000002"));
-        Module ab = module(new String[] {"A", "B"});
+        Module ab = PWMKlassenTest.module(new String[] {"A", "B"});
         // A en B overlappen
         assertEquals(3.0, gl.scoreModule(ab, 200, false, false).getScore(), 1e-9);
         assertEquals(5.0, gl.scoreModule(ab, 200, false, true).getScore(), 1e-9);
         // C ligt 300 bp van A
-        Module ac = module(new String[] {"A", "C"});
+        Module ac = PWMKlassenTest.module(new String[] {"A", "C"});
         assertEquals(4.0, gl.scoreModule(ac, 200, false, false).getScore(), 1e-9);
         assertEquals(6.0, gl.scoreModule(ac, 300, false, false).getScore(), 1e-9);
         ModuleInstanceList bestraft = gl.scoreModule(ac, 200, true, false);
@@ -148,7 +142,7 @@ public class GenLijstTest {
         assertIsXYZ((ModuleInstanceList) gl.ASterSearch(GEEN_KLASSEN, 3, 100, false, false, 36.0, false, 0, false, true, null, 1).first());
         // zonder X scoort Y en Z samen het best: 3 * 17
         ModuleInstanceList zonderX = (ModuleInstanceList) gl.ASterSearch(GEEN_KLASSEN, 3, 100, false, false, -1.0, false, 0, false, false,
-            module(new String[] {"X"}), 1).first();
+            PWMKlassenTest.module(new String[] {"X"}), 1).first();
         assertEquals(51.0, zonderX.getScore(), 1e-9);
         assertFalse(zonderX.contains(new ModuleElement("X")));
     }

@@ -24,15 +24,9 @@ public class ModuleScannerTest {
         TestDatabank.laad();
     }
 
-    private static Module module(String[] elementen) {
-        Module mod = new Module();
-        for (int i = 0; i < elementen.length; i++) mod.add(new ModuleElement(elementen[i]));
-        return mod;
-    }
-
     private String scan(String[] elementen, int cutOff) throws Exception {
         return new ModuleScanner().run(TestDatabank.URL, TestDatabank.USER, TestDatabank.PASSWORD, TestDatabank.PREFIX,
-            module(elementen), 200, false, false, cutOff, bestand("genes"), bestand("mod.gff"), bestand("regions"), true);
+            PWMKlassenTest.module(elementen), 200, false, false, cutOff, bestand("genes"), bestand("mod.gff"), bestand("regions"), true);
     }
 
     private String bestand(String naam) {
@@ -85,7 +79,7 @@ public class ModuleScannerTest {
         GenLijst gl = new GenLijst();
         gl.add(new Gen("ENSG00000000001"));
         assertEquals(0, new ModuleScanner().run(TestDatabank.URL, TestDatabank.USER, TestDatabank.PASSWORD, TestDatabank.PREFIX,
-            module(new String[] {"101", "201"}), gl));
+            PWMKlassenTest.module(new String[] {"101", "201"}), gl));
     }
 
     @Test
@@ -97,7 +91,7 @@ public class ModuleScannerTest {
         gl.add(new Gen("ENSG00000000001"));
         gl.add(new Gen("ENSG00000000003"));
         gl.add(new Gen("ENSG00000000004"));
-        Module mod = module(new String[] {"101", "103"});
+        Module mod = PWMKlassenTest.module(new String[] {"101", "103"});
         mod.$size = 200;
         ModuleScanner ms = new ModuleScanner();
         // meer oproepen dan de account verbindingen mag hebben

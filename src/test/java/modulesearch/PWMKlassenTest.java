@@ -22,7 +22,10 @@ public class PWMKlassenTest {
         PWMK.readFromMotifComparisonFile("src/test/resources/motifclasses.txt");
     }
 
-    private static Module module(String[] namen) {
+    /**
+     * Een Module met een element per naam, zonder afstanden
+     */
+    static Module module(String[] namen) {
         Module mod = new Module();
         for (int i = 0; i < namen.length; i++) mod.add(new ModuleElement(namen[i]));
         return mod;

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -45,11 +44,6 @@ public class GenLijstTest {
     private static void assertIsXYZ(ModuleInstanceList mil) {
         assertEquals(81.0, mil.getScore(), 1e-9);
         assertEquals("[X, Y, Z]", mil.toStringAlphabetic());
-    }
-
-    @BeforeClass
-    public static void laadVoorbeeldrijen() throws Exception {
-        TestDatabank.laad();
     }
 
     @Test
@@ -167,6 +161,7 @@ public class GenLijstTest {
 
     @Test
     public void parameterlessGeneticAlgorithmSearchScoortMetHits() throws Exception {
+        TestDatabank.laad();
         GenLijst gl = new GenLijst();
         gl.readFromGff("src/test/resources/motifhits.gff", false);
         String[][] start = {{"101", "102", "103"}, {"104", "105"}, {"101", "109", "110"}, {"111", "112", "113"}, {"106", "120"}, {"107", "108", "125"}};

@@ -19,13 +19,15 @@ public class LibraryExample {
         PWMKlassen klassen = new PWMKlassen();
         klassen.readFromMotifComparisonFile(args[1]);
 
-        // 3 motieven, maximaal 200 bp, negatieve heuristiek, geen uitsluitingen, 1 module terug
-        TreeList besten = genen.ASterSearch(klassen, 3, 200, false, false, -1.0, false, 0, false, false, null, 1);
+        // 3 motieven, negatieve heuristiek, geen uitsluitingen, 1 module terug; het scoren
+        // hieronder gebruikt dezelfde maximale lengte
+        int maxLengte = 200;
+        TreeList besten = genen.ASterSearch(klassen, 3, maxLengte, false, false, -1.0, false, 0, false, false, null, 1);
         ModuleInstanceList beste = (ModuleInstanceList) besten.first();
         System.out.println("Beste module: " + beste + " score " + beste.getScore());
         System.out.println("Klassen: " + beste.toStringWithPWMGroups(klassen));
 
-        ModuleInstanceList instanties = genen.scoreModule(beste, 200, false, false);
+        ModuleInstanceList instanties = genen.scoreModule(beste, maxLengte, false, false);
         System.out.println("Score op " + genen.size() + " genen: " + instanties.getScore());
         instanties.writeToGFF(args[2]);
         System.out.println("Instanties geschreven naar " + args[2]);

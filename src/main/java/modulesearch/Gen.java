@@ -76,9 +76,10 @@ public class Gen {
    	// skipped.
    	if (mod.isEmpty()) return new ModuleInstance(this);
    	
-   	// Position and window all zero mean the current element has no position constraint. This
-   	// happens for the first element, or after an element whose distance is DOES_NOT_MATTER.
-   	if (positie == 0 && min == 0 && max == 0){
+   	// Position and window all zero, or a distance of DOES_NOT_MATTER, mean the current element
+   	// has no position constraint. This happens for the first element, or for an element whose
+   	// distance is DOES_NOT_MATTER, whatever window its caller passes.
+   	if ((positie == 0 && min == 0 && max == 0) || mod.get(0).getDistance() == ModuleElement.DOES_NOT_MATTER){
    		ModuleInstance bestTarget = new ModuleInstance(this);
    		double score = 0, notPenalizedScore = 0;
    		Module modKorter = (Module) mod.clone();
@@ -262,18 +263,19 @@ public class Gen {
       double score = 0;
       double maxScore = Double.MAX_VALUE;
       
-      Feature bestFeature = null, lastBestFeature = null;
+      Feature bestFeature = null;
+      ArrayList gekozenStarts = new ArrayList();
       
-      // Each round takes the highest score not above the previous round's result, skipping only
-      // the start of the feature chosen in that round. Example: scores 5, 3, 3 at starts 10, 20,
-      // 30 give 5 for n = 1, 3 for n = 2 and 3 again for n = 3. Once a round finds nothing, the
-      // result stays 0.0. An n of 0 or less also returns 0.0.
+      // Each round takes the highest score not above the previous round's result, skipping the
+      // starts of the features chosen in all earlier rounds. Example: scores 5, 3, 3 at starts 10,
+      // 20, 30 give 5 for n = 1, 3 for n = 2, 3 again for n = 3 and 0.0 for n = 4. Once a round
+      // finds nothing, the result stays 0.0. An n of 0 or less also returns 0.0.
       for (int i=1; i<=n; i++){
     	  score = 0;
       	Iterator it = listIterator();
       	while (it.hasNext()){
              Feature feat = (Feature) it.next();
-             if (feat.equals(el) && feat.getScore() <= maxScore && (lastBestFeature == null || feat.getStart() != lastBestFeature.getStart())) {
+             if (feat.equals(el) && feat.getScore() <= maxScore && !gekozenStarts.contains(new Integer(feat.getStart()))) {
      	         if (feat.getScore() > score) {
      	        	 score = feat.getScore();
      	        	 bestFeature = feat;
@@ -282,7 +284,7 @@ public class Gen {
       	}
       	
       	maxScore = score;
-      	lastBestFeature = bestFeature;
+      	if (bestFeature != null) gekozenStarts.add(new Integer(bestFeature.getStart()));
       }
       return score;
    }

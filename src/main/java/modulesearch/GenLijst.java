@@ -101,6 +101,10 @@ public class GenLijst {
                 // skips only this record.
                 SimpleGFFRecord rec = (SimpleGFFRecord) it.next();
                 HashMap m = new HashMap(rec.getGroupAttributes());
+                // A record with neither an id nor a type names no motif, and is skipped.
+                if ((m.get("id") == null || ((ArrayList) m.get("id")).size() == 0) && (m.get("type") == null || ((ArrayList) m.get("type")).size() == 0)) {
+                    continue;
+                }
                 Gen g = new Gen("nieuwgen");
                 boolean found = false;
                 String id = "";
@@ -377,7 +381,7 @@ public class GenLijst {
 			modules.deleteAllAfter(modules.get(minNrOfSurvivors));
 		}
 		System.out.println("Size after selection: " + modules.size());
-		System.out.println("Score of last module: " + ((ModuleInstanceList) modules.get(minNrOfSurvivors)).getScoreSchatting());
+		System.out.println("Score of last module: " + ((ModuleInstanceList) modules.get(modules.size()-1)).getScoreSchatting());
 
 		// Parents come only from the survivors copied here, not from children added later in this
 		// generation.
@@ -421,7 +425,9 @@ public class GenLijst {
 	}
 	TreeList modulesRet = (TreeList) modules.clone();
 	// Keeps the modules up to index nrOfModulesReturned-1.
-	modulesRet.deleteAllAfter(modulesRet.get(nrOfModulesReturned-1));
+	if (modulesRet.size() > nrOfModulesReturned) {
+		modulesRet.deleteAllAfter(modulesRet.get(nrOfModulesReturned-1));
+	}
 
     	System.out.println("nr of modules considered: " + allreadySeen.size());
 	return modulesRet;
@@ -862,13 +868,13 @@ public class GenLijst {
                         continue;
                     }
                     // A complete module is kept only if it beats the last entry of bestSolutions.
-                    // The list is then trimmed once it holds more than nrOfModulesReturned
-                    // entries.
+                    // Once the list holds more than nrOfModulesReturned entries, it is trimmed to
+                    // its nrOfModulesReturned best.
                     if (((ModuleInstanceList) bestSolutions.get(bestSolutions.size() - 1)).getScore() < modNieuw.getScore()) {
                         ModuleInstanceList bestSolution = (ModuleInstanceList) modNieuw.clone();
                         bestSolutions.add(bestSolution);
                         if (bestSolutions.size() > nrOfModulesReturned) {
-                            bestSolutions.deleteAllAfter(bestSolution);
+                            bestSolutions.selectTop(nrOfModulesReturned);
                         }
                     }
                 }

@@ -208,9 +208,9 @@ public class ModuleInstanceList extends ScoredModule{
 		    }
 		    ScoredModuleElement testEl2=new ScoredModuleElement(newTF,testEl.getScore());		    
 		    // A candidate is accepted if no element of its group is present yet. It is also
-		    // accepted if it already occurs and its '#' count compares above the number of times
-		    // it occurs now.
-		    if (!PWMK.containsModuleElementOfSameGroup(this,testEl2) || ((nrOfOccurencesOf(testEl2)>=1) && (nrOfOccurences.compareTo(""+nrOfOccurencesOf(testEl2))>0))){
+		    // accepted if it already occurs and its '#' count is above the number of times it
+		    // occurs now.
+		    if (!PWMK.containsModuleElementOfSameGroup(this,testEl2) || ((nrOfOccurencesOf(testEl2)>=1) && (Integer.parseInt(nrOfOccurences)>nrOfOccurencesOf(testEl2)))){
 			if (staysAlphabetic(testEl2)){
 			    nogTeDoen--;
 			    heuristiek+=getGenLijst().size()*testEl2.getScore();				
@@ -285,13 +285,16 @@ public class ModuleInstanceList extends ScoredModule{
     public void writeToGFF(String path) throws IOException{
 	// Any existing file at path is overwritten, and an empty list leaves an empty file.
 	BufferedWriter uit=new BufferedWriter(new FileWriter(path));
-	Iterator it=moduleInstanceListIterator();
-        ModuleInstance mi;
-        while (it.hasNext()){
-            mi=(ModuleInstance)it.next();
-            uit.write(mi.toGFF());
-        }	
-	uit.close();
+	try {
+	    Iterator it=moduleInstanceListIterator();
+	    ModuleInstance mi;
+	    while (it.hasNext()){
+		mi=(ModuleInstance)it.next();
+		uit.write(mi.toGFF());
+	    }
+	} finally {
+	    uit.close();
+	}
     }
 
 }

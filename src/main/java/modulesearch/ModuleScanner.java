@@ -51,9 +51,9 @@ public class ModuleScanner {
 	Boolean overlapValue = (Boolean)parser.getOptionValue(overlap);
 	Boolean penalizeValue = (Boolean)parser.getOptionValue(penalize);
 	Integer cutOffValue = (Integer)parser.getOptionValue(cutoff);
-	// Input, output, gff and regions are required. Size defaults to 200 bp, cutoff to 100, and
-	// overlap and penalize to false.
-	if (inputValue==null  || outputValue==null || gffValue==null ||regionsValue==null) {
+	// Input, database, output, gff and regions are required. Size defaults to 200 bp, cutoff to
+	// 100, and overlap and penalize to false.
+	if (inputValue==null  || dbValue==null || outputValue==null || gffValue==null ||regionsValue==null) {
 	    printUsage();
 	    System.exit(2);
 	}
@@ -297,8 +297,9 @@ public class ModuleScanner {
 	}catch(Exception exc){
 	    exc.printStackTrace();
 	}finally{
-	    // de verbinding wordt altijd gesloten, ook na een fout
+	    // de verbinding en de bestanden worden altijd gesloten, ook na een fout
 	    try {if (conn!=null) conn.close();} catch (Exception exc) {exc.printStackTrace();}
+	    try {if (out!=null) out.close(); if (gffOut!=null) gffOut.close(); if (regionsOut!=null) regionsOut.close();} catch (Exception exc) {exc.printStackTrace();}
 	}
 	return "";
     }
@@ -371,7 +372,8 @@ public class ModuleScanner {
 		for (int i=(scores.length)-1;i>=(scores.length)-cutOff;i--){	 	    
 		    ModuleInstance mi=(ModuleInstance)scoreMap.get(scores[i]);
 		    int ensg=mi.getGen().getName().indexOf("ENSG");
-		    if (mi.getGen().getName().substring(ensg,ensg+15).equals(gennaam)){
+		    // a region whose name holds no ENSG has no Ensembl id to match
+		    if (ensg!=-1 && mi.getGen().getName().substring(ensg,ensg+15).equals(gennaam)){
 			found=true;
 		    }
 		}	    

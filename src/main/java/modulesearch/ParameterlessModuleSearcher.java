@@ -69,8 +69,9 @@ public class ParameterlessModuleSearcher {
 			ms.run(classes, input, excludePWMs, output, nrOfModulesReturned);
 		}
 		catch (Exception s) {
-			// Exceptions from run are only printed, and main then returns normally.
+			// Exceptions from run are printed, and the program exits with 1.
 			s.printStackTrace();
+			System.exit(1);
 		}
 	}
 

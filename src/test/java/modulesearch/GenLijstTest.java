@@ -50,6 +50,8 @@ public class GenLijstTest {
     public void leestGenenUitGff() throws Exception {
         String gff = "ENSG00000000001\tscan\tmisc_feature\t10\t19\t10.0\t+\t.\tid \"M00101-V$AP1_Q2\"\n"
             + "ENSG00000000002\tscan\tmisc_feature\t30\t39\t4.0\t-\t.\ttype \"M00103-V$SP1_01\"\n"
+            // zonder id of type: deze regel wordt overgeslagen, de rest wordt gelezen
+            + "ENSG00000000002\tscan\tmisc_feature\t60\t69\t3.0\t+\t.\tnaam \"M00104-V$E2F_01\"\n"
             + "ENSG00000000001\tscan\tmisc_feature\t50\t59\t2.5\t-\t.\tid \"M00102-V$CREB_01\"; type \"niet\"\n";
         GenLijst zoals = new GenLijst();
         zoals.readFromGff(new BufferedReader(new StringReader(gff)), true);
@@ -96,6 +98,16 @@ public class GenLijstTest {
             ad.add(new ModuleElement("D", afstanden[i]));
             assertEquals("afstand " + afstanden[i], scores[i], gl.scoreModule(ad, 200, false, false).getScore(), 1e-9);
         }
+        // na een element met afstand, gevonden (D) of niet (E), mag C zonder afstand overal liggen
+        String[] tussen = {"D", "E"};
+        double[] metC = {7.0, 6.0};
+        for (int i = 0; i < tussen.length; i++) {
+            Module axc = new Module();
+            axc.add(new ModuleElement("A"));
+            axc.add(new ModuleElement(tussen[i], 50));
+            axc.add(new ModuleElement("C"));
+            assertEquals(tussen[i], metC[i], gl.scoreModule(axc, 300, false, false).getScore(), 1e-9);
+        }
         // een instantie per gen, en een GFF-regel per Feature
         ModuleInstanceList mil = gl.scoreModule(ac, 300, false, false);
         ListIterator it = mil.moduleInstanceListIterator();
@@ -139,6 +151,33 @@ public class GenLijstTest {
             PWMKlassenTest.module(new String[] {"X"}), 1).first();
         assertEquals(51.0, zonderX.getScore(), 1e-9);
         assertFalse(zonderX.contains(new ModuleElement("X")));
+        // de oplossingen [A, B] (20), [A, C] (28) en [A, D] (34) komen in die volgorde: [A, D]
+        // verdringt enkel de laatste van de twee gevraagde
+        GenLijst paren = new GenLijst();
+        for (int g = 1; g <= 2; g++) {
+            Gen gen = new Gen("ENSG0000000000" + g);
+            paren.add(gen);
+            new Feature("A", 100, 109, 10.0, '+', gen);
+            new Feature("B", 900, 909, 9.0, '+', gen);
+            new Feature("C", g == 1 ? 150 : 900, g == 1 ? 159 : 909, 8.0, '+', gen);
+            new Feature("D", 170, 179, 7.0, '+', gen);
+        }
+        TreeList twee = paren.ASterSearch(GEEN_KLASSEN, 2, 100, false, false, 100.0, false, 0, false, false, null, 2);
+        assertEquals(2, twee.size());
+        assertEquals("[A, D]", twee.first().toString());
+        assertEquals(28.0, ((ModuleInstanceList) twee.get(1)).getScore(), 1e-9);
+    }
+
+    @Test
+    public void nthHighestScoreTeltElkeFeatureEenKeer() {
+        Gen gen = new Gen("ENSG00000000001");
+        new Feature("X", 10, 19, 5.0, '+', gen);
+        new Feature("X", 20, 29, 5.0, '+', gen);
+        new Feature("X", 30, 39, 4.0, '+', gen);
+        ModuleElement x = new ModuleElement("X");
+        assertEquals(5.0, gen.nthHighestScoreOfModuleElement(x, 2), 1e-9);
+        assertEquals(4.0, gen.nthHighestScoreOfModuleElement(x, 3), 1e-9);
+        assertEquals(0.0, gen.nthHighestScoreOfModuleElement(x, 4), 1e-9);
     }
 
     @Test
@@ -190,5 +229,12 @@ public class GenLijstTest {
             vorige = mil.getScoreSchatting();
         }
         assertTrue(((ModuleInstanceList) res.first()).getScoreSchatting() >= 3.0);
+        // een beginpopulatie niet groter dan het aantal overlevers, en minder modules dan gevraagd
+        TreeList twee = new TreeList(new ModuleComparator());
+        twee.add(modules.get(0));
+        twee.add(modules.get(1));
+        res = gl.parameterlessGeneticAlgorithmSearch(GEEN_KLASSEN, null, 2, 3, 1, 0.1, 100, twee,
+            TestDatabank.URL, TestDatabank.USER, TestDatabank.PASSWORD, TestDatabank.PREFIX);
+        assertEquals(4, res.size());
     }
 }

@@ -75,10 +75,10 @@ public class ModuleScannerTest {
         assertEquals("chrX_region_12\n", lees("genes"));
         assertEquals("chrX_region_12\n", lees("regions"));
         assertTrue(xml.contains("id \"ModV$ZIC1_01\";\n"));
-        // run met een genlijst geeft 0 zodra een regio zonder ENSG bij de besten staat
+        // run met een genlijst telt het gen ook als een regio zonder ENSG bij de besten staat
         GenLijst gl = new GenLijst();
         gl.add(new Gen("ENSG00000000001"));
-        assertEquals(0, new ModuleScanner().run(TestDatabank.URL, TestDatabank.USER, TestDatabank.PASSWORD, TestDatabank.PREFIX,
+        assertEquals(1, new ModuleScanner().run(TestDatabank.URL, TestDatabank.USER, TestDatabank.PASSWORD, TestDatabank.PREFIX,
             PWMKlassenTest.module(new String[] {"101", "201"}), gl));
     }
 

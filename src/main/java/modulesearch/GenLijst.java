@@ -366,7 +366,7 @@ public class GenLijst {
 		//scoreModule
 		int hits = ms.run(dbURL, dbUser, dbPasswd, db, modInstanceList, this);
 		modInstanceList.setScoreSchatting(hits);
-		modInstanceList.$generation = 0;
+		modInstanceList.generation = 0;
 		modules.add(modInstanceList);
         	allreadySeen.put(modInstanceList.toStringAlphabeticWithProperties(), modInstanceList.toStringAlphabeticWithProperties());
 	}
@@ -471,7 +471,7 @@ public class GenLijst {
                 Module mod = createRandomModule(factorList, PWMK, nrOfElements, multipleInstancesOfSameModuleElement);
                 ModuleInstanceList modInstanceList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
                 modInstanceList.setScoreSchatting(modInstanceList.getScore());
-		modInstanceList.$generation = 0;
+		modInstanceList.generation = 0;
                 modules.addUnique(modInstanceList);
 		bestModules.addUnique(modInstanceList);
                 allreadySeen.put(mod.toStringAlphabetic(), new Integer(0));
@@ -494,7 +494,7 @@ public class GenLijst {
 				// Survivors more than 10 generations old leave the population. For example, at
 				// generation 15 one made in generation 4 goes and one made in generation 5 stays.
 				// They are still in modules2, so they can be parents in this generation.
-				if (generation-mil.$generation>10) {
+				if (generation-mil.generation>10) {
 					modules.remove(mil);
 				}
 			}
@@ -512,7 +512,7 @@ public class GenLijst {
 		                    		modInList.setScoreSchatting(modInList.getScore());
                  	   			modules.addUnique(modInList);
                     				bestModules.addUnique(modInList);
-		                    		modInList.$generation = generation;
+		                    		modInList.generation = generation;
                     				allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
 	                		}  else {
 				               // A module already seen is scored again only if it was last scored
@@ -524,7 +524,7 @@ public class GenLijst {
 						    	allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
 	              					modules.addUnique(modInList);
                     					bestModules.addUnique(modInList);
-		                    			modInList.$generation = generation;
+		                    			modInList.generation = generation;
 				                }
 			                }
       			       }

@@ -11,17 +11,20 @@ import java.util.TreeSet;
  * it.
  */
 public class Module {
-	public int $generation;
-	protected ArrayList $list;
-	public int $size = 0;
-	public boolean $overlap = false, $penalize = false;
+	/** De generatie van de genetische zoektocht waarin deze Module gescoord werd */
+	public int generation;
+	protected ArrayList list;
+	/** De maximale lengte waarmee deze Module gescoord wordt */
+	public int maxLength = 0;
+	/** Of overlap toegelaten is en of korte instanties bestraft worden bij het scoren */
+	public boolean overlap = false, penalize = false;
 
 	public Module(){
-		$list = new ArrayList();
+		list = new ArrayList();
 	}
 
 	public void add(ModuleElement el){
-		$list.add(el);
+		list.add(el);
 	}
 
 	public void addRandomElement(ArrayList factorList, PWMKlassen PWMK, boolean multipleInstancesOfSameModuleElement){
@@ -43,7 +46,7 @@ public class Module {
 	 */
 	public Object clone(){
 		// Only the element list is copied, and it shares the same ModuleElement objects.
-		// $generation, $size, $overlap and $penalize keep their defaults in the copy.
+		// generation, maxLength, overlap and penalize keep their defaults in the copy.
 		Module mod = new Module();
 		ListIterator it = listIterator();
 		while (it.hasNext()){
@@ -132,13 +135,13 @@ public class Module {
 		// per element of the shorter module missing from the longer. Example: with equal
 		// properties, [A, B] against [A, C, D] gives 1 + 1 = 2.
 		int distance = 0;
-		if ($size != other.$size) {
+		if (maxLength != other.maxLength) {
 			distance++;
 		}
-		if ($overlap != other.$overlap){
+		if (overlap != other.overlap){
 			distance++;
 		}
-		if ($penalize != other.$penalize){
+		if (penalize != other.penalize){
 			distance++;
 		}
 		Module large, small;
@@ -165,11 +168,11 @@ public class Module {
 	 * @return het element van de meegegeven positie
 	 */
 	public ModuleElement get(int nr){
-		return (ModuleElement) $list.get(nr);
+		return (ModuleElement) list.get(nr);
 	}
 
 	public boolean isEmpty(){
-		return $list.isEmpty();
+		return list.isEmpty();
 	}
 	
 	public boolean isValid(PWMKlassen PWMK, boolean multipleInstancesOfSameModuleElement){
@@ -185,7 +188,7 @@ public class Module {
 	}
 
 	public ListIterator listIterator(){
-		return $list.listIterator();
+		return list.listIterator();
 	}
 
 	/**
@@ -252,7 +255,7 @@ public class Module {
 	 * @param nr nummer van te verwijderen element
 	 */
 	public void remove(int nr){
-		$list.remove(nr);
+		list.remove(nr);
 	}
 
 	/** 
@@ -262,7 +265,7 @@ public class Module {
 	 * @param el in te zetten ModuleElement
 	 */
 	public void set(int nr, ModuleElement el){
-		$list.set(nr, el);
+		list.set(nr, el);
 	}
 	
 	/**
@@ -271,7 +274,7 @@ public class Module {
 	 * @return lengte Module
 	 */
 	public int size(){
-		return $list.size();
+		return list.size();
 	}
 
 	public boolean staysAlphabetic(ModuleElement el){
@@ -330,7 +333,7 @@ public class Module {
 			uit += it.next().toString();
 			if (it.hasNext()) uit += ", ";
 		}
-		uit += " || " + $size + ", " + $overlap + ", " + $penalize;
+		uit += " || " + maxLength + ", " + overlap + ", " + penalize;
 		uit += "]";
 		return uit;
 	}

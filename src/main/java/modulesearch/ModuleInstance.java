@@ -16,7 +16,7 @@ public class ModuleInstance extends ScoredModule {
    
 	public void add(ModuleElement el){
 		// Only Features are accepted; a plain ModuleElement throws ClassCastException.
-		$list.add((Feature) el);
+		list.add((Feature) el);
 	}	
 
 	public Object clone(){
@@ -35,11 +35,11 @@ public class ModuleInstance extends ScoredModule {
 	
 	public boolean contains(ModuleElement el){
 		// ArrayList.contains uses equals(Object), not the TF-based ModuleElement.equals overload.
-		return $list.contains((Feature) el);
+		return list.contains((Feature) el);
 	}
 	
 	public ModuleElement get(int nr){
-		return (Feature) $list.get(nr);
+		return (Feature) list.get(nr);
 	}
 	
 	public Gen getGen(){
@@ -47,7 +47,7 @@ public class ModuleInstance extends ScoredModule {
 	}
 	
 	public void set(int nr, ModuleElement el){
-		$list.set(nr, (Feature) el);
+		list.set(nr, (Feature) el);
 	}
 	
 	/**

@@ -154,9 +154,9 @@ public class ModuleInstanceList extends ScoredModule{
 	    }	    
 	}
 	// Overlap, penalize and size settings are taken from this parent only, never from other.
-	mod.$overlap=$overlap;
-	mod.$penalize=$penalize;
-	mod.$size=$size;
+	mod.overlap=overlap;
+	mod.penalize=penalize;
+	mod.maxLength=maxLength;
 	
 	return mod;
 	

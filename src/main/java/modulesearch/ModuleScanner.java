@@ -346,7 +346,7 @@ public class ModuleScanner {
 		new Feature(Integer.toString(matrix),startpos,endpos,score,strand.charAt(0),g);
 		prevgene=gene;
 	    }
-	    ModuleInstanceList mil=PGL.scoreModule(mod,mod.$size,mod.$penalize,mod.$overlap);
+	    ModuleInstanceList mil=PGL.scoreModule(mod,mod.maxLength,mod.penalize,mod.overlap);
 	    Iterator it=mil.moduleInstanceListIterator();
 	    while (it.hasNext()){
 		ModuleInstance mi=(ModuleInstance)it.next();

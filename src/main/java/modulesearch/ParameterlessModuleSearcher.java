@@ -138,9 +138,9 @@ public class ParameterlessModuleSearcher {
 							ModuleInstanceList m = (ModuleInstanceList)it.next();
 							// The parameters are set on m before they are copied, so mnew carries
 							// the same size, overlap and penalisation.
-							m.$size = size[j];
-							m.$overlap = overlap[k];
-							m.$penalize = penalisation[l];
+							m.maxLength = size[j];
+							m.overlap = overlap[k];
+							m.penalize = penalisation[l];
 							ModuleInstanceList mnew = new ModuleInstanceList(PGL);
 							Iterator itm = m.listIterator();
 
@@ -154,9 +154,9 @@ public class ParameterlessModuleSearcher {
 								mnew.add(new ModuleElement( new Integer(mel.getTF().substring(3,6)).toString() ) ); 
 							}
 							mnew.setScore(m.getScore());
-							mnew.$size=m.$size;
-							mnew.$overlap=m.$overlap;
-							mnew.$penalize=m.$penalize;
+							mnew.maxLength=m.maxLength;
+							mnew.overlap=m.overlap;
+							mnew.penalize=m.penalize;
 
 							// only keep modules that differ enough from the ones already collected
 							boolean insert = true;

@@ -208,7 +208,7 @@ public class GenLijstTest {
         for (int i = 0; i < start.length; i++) {
             ModuleInstanceList mil = new ModuleInstanceList(gl);
             for (int j = 0; j < start[i].length; j++) mil.add(new ModuleElement(start[i][j]));
-            mil.$size = 100;
+            mil.maxLength = 100;
             modules.add(mil);
         }
         TreeList res = gl.parameterlessGeneticAlgorithmSearch(GEEN_KLASSEN, null, 5, 3, 3, 0.1, 3, modules,

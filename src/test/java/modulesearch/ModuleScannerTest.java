@@ -92,7 +92,7 @@ public class ModuleScannerTest {
         gl.add(new Gen("ENSG00000000003"));
         gl.add(new Gen("ENSG00000000004"));
         Module mod = PWMKlassenTest.module(new String[] {"101", "103"});
-        mod.$size = 200;
+        mod.maxLength = 200;
         ModuleScanner ms = new ModuleScanner();
         // meer oproepen dan de account verbindingen mag hebben
         for (int i = 0; i < 30; i++) {

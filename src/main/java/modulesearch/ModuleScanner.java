@@ -57,10 +57,10 @@ public class ModuleScanner {
 	    printUsage();
 	    System.exit(2);
 	}
-	if (sizeValue==null) sizeValue=new Integer("200");
-	if (cutOffValue==null) cutOffValue=new Integer("100");
-	if (overlapValue==null) overlapValue=new Boolean("false");
-	if (penalizeValue==null) penalizeValue=new Boolean("false");
+	if (sizeValue==null) sizeValue=Integer.valueOf(200);
+	if (cutOffValue==null) cutOffValue=Integer.valueOf(100);
+	if (overlapValue==null) overlapValue=Boolean.FALSE;
+	if (penalizeValue==null) penalizeValue=Boolean.FALSE;
 	try {
 	    Module mod=new Module();
 	    // Input looks like "[117, 472, 33]". The first and last characters are stripped, then the
@@ -126,14 +126,11 @@ public class ModuleScanner {
 	OutputStreamWriter out=null;
 	// Output files are created, truncating old content, before any database work. A null path
 	// skips that file and all writes to it.
-	if (outputFile!=null) {FileOutputStream fout=new FileOutputStream(outputFile);
-			       out=new OutputStreamWriter(fout);}
+	if (outputFile!=null) out=new OutputStreamWriter(new FileOutputStream(outputFile));
 	OutputStreamWriter gffOut=null;
-	if (gffFile!=null) {FileOutputStream gffOutF=new FileOutputStream(gffFile);
-		       gffOut=new OutputStreamWriter(gffOutF);}
+	if (gffFile!=null) gffOut=new OutputStreamWriter(new FileOutputStream(gffFile));
 	OutputStreamWriter regionsOut=null;
-	if (regionsFile!=null) {FileOutputStream regionsOutF=new FileOutputStream(regionsFile);
-				regionsOut=new OutputStreamWriter(regionsOutF);}	
+	if (regionsFile!=null) regionsOut=new OutputStreamWriter(new FileOutputStream(regionsFile));
 	GenLijst PGL=new GenLijst();
 	PGL.setMinimal(true);
 	TreeMap scoreMap=new TreeMap();
@@ -148,9 +145,9 @@ public class ModuleScanner {
 		Iterator elementIt=mod.listIterator();
 		while (elementIt.hasNext()){
 		    ModuleElement me=(ModuleElement)elementIt.next();
-		    // The Integer is built only to provoke NumberFormatException. One non-numeric element
+		    // The name is parsed only to provoke NumberFormatException. One non-numeric element
 		    // sends the whole module to name lookup.
-		    new Integer(me.getTF());
+		    Integer.parseInt(me.getTF());
 		}
 	    }catch (NumberFormatException exc){
 		// anders worden de namen omgezet naar matrixcodes
@@ -170,7 +167,6 @@ public class ModuleScanner {
 		}
 		mod=m;
 	    }
-	    Integer.getInteger("131");
 	    // Ordering by gene is required: a new Gen starts only when the name changes, compared
 	    // case-insensitively, so each gene's rows must be adjacent.
 	    String queryString = "select * from " + tableName(db, "__hits") + " where matrix in " + placeholders(mod.size()) + " order by gene";
@@ -178,13 +174,11 @@ public class ModuleScanner {
 	    for (int j=0;j<mod.size();j++) hitsStatement.setString(j+1, mod.get(j).getTF());
 	    
 	    ResultSet rs = hitsStatement.executeQuery();
-	    int teller=0;
 	    rs.beforeFirst();
 	    String gene="";
 	    String prevgene="";
 	    Gen g=new Gen("");
 	    while (rs.next()){
-		teller++;
 		gene = rs.getString("gene");
 		int startpos = rs.getInt("startpos");
 		int endpos = rs.getInt("endpos");
@@ -274,7 +268,7 @@ public class ModuleScanner {
 	    }
 	    // This pass does not skip genes already seen, so one gene can appear several times.
 	    for (int i=(scores.length)-1;i>=(scores.length)-cutOff;i--){	 	    
-		ModuleInstance topMi=((ModuleInstance)scoreMap.get(scores[i]));
+		ModuleInstance topMi=(ModuleInstance)scoreMap.get(scores[i]);
 		Gen topGen=topMi.getGen();
 		PreparedStatement seqStatement = conn.prepareStatement("select sequence from " + tableName(db, "__seq") + " where gene = ?");
 		seqStatement.setString(1, topGen.getName());
@@ -288,7 +282,7 @@ public class ModuleScanner {
 		// GFF labels "Mod<code>" are replaced by "Mod<name>". A '$' in the name is escaped,
 		// because replaceAll reads '$' in the replacement as a group reference.
 		String exp1="Mod"+mod.get(j).getTF();
-		String exp2="Mod"+(String)matrixMap.get(mod.get(j).getTF());
+		String exp2="Mod"+matrixMap.get(mod.get(j).getTF());
 		exp2=exp2.replaceAll("\\$","\\\\\\$");
 		gffString=gffString.replaceAll(exp1,exp2);
 	    }
@@ -318,19 +312,16 @@ public class ModuleScanner {
 	try {
 	    Class.forName("org.gjt.mm.mysql.Driver").newInstance();
 	    conn =DriverManager.getConnection(dbURL + "modulescanner",dbUser, dbPasswd);
-	    Statement s = conn.createStatement();
 	    String queryString = "select * from " + tableName(db, "__hits") + " where matrix in " + placeholders(mod.size()) + " order by gene";
 	    PreparedStatement hitsStatement = conn.prepareStatement(queryString);
 	    for (int j=0;j<mod.size();j++) hitsStatement.setString(j+1, mod.get(j).getTF());
 	    
 	    ResultSet rs = hitsStatement.executeQuery();
-	    int teller=0;
 	    rs.beforeFirst();
 	    String gene="";
 	    String prevgene="";
 	    Gen g=new Gen("");
 	    while (rs.next()){
-		teller++;
 		gene = rs.getString("gene");
 		int startpos = rs.getInt("startpos");
 		int endpos = rs.getInt("endpos");

@@ -21,12 +21,12 @@ public class ParameterlessModuleSearcher {
 		CmdLineParser parser = new CmdLineParser();
 
 		// flags
-		CmdLineParser.Option i = parser.addStringOption('f', "input");
-		CmdLineParser.Option d = parser.addStringOption('c', "classes");
-		CmdLineParser.Option o = parser.addStringOption('o', "output");
+		CmdLineParser.Option inputOption = parser.addStringOption('f', "input");
+		CmdLineParser.Option classesOption = parser.addStringOption('c', "classes");
+		CmdLineParser.Option outputOption = parser.addStringOption('o', "output");
 		parser.addIntegerOption('n', "nrofelements");
-		CmdLineParser.Option e = parser.addStringOption('e', "exclude");
-		CmdLineParser.Option y = parser.addIntegerOption('y', "nrmods");
+		CmdLineParser.Option excludeOption = parser.addStringOption('e', "exclude");
+		CmdLineParser.Option nrModsOption = parser.addIntegerOption('y', "nrmods");
 
 		// parse the options
 		String input   = null;
@@ -38,18 +38,18 @@ public class ParameterlessModuleSearcher {
 		try {
 			parser.parse(args);
 		}
-		catch (CmdLineParser.OptionException s) {
-			System.err.println(s.getMessage());
+		catch (CmdLineParser.OptionException e) {
+			System.err.println(e.getMessage());
 			printUsage();
 			// Exit code 2 is used both for unparsable options and for missing required options.
 			System.exit(2);
 		}
 
-		input   = (String) parser.getOptionValue(i);
-		output  = (String) parser.getOptionValue(o);
-		classes    = (String) parser.getOptionValue(d);
-		excludePWMs = (String) parser.getOptionValue(e);
-		nrOfModulesReturned = (Integer) parser.getOptionValue(y);
+		input   = (String) parser.getOptionValue(inputOption);
+		output  = (String) parser.getOptionValue(outputOption);
+		classes    = (String) parser.getOptionValue(classesOption);
+		excludePWMs = (String) parser.getOptionValue(excludeOption);
+		nrOfModulesReturned = (Integer) parser.getOptionValue(nrModsOption);
 
 		// were input, output and classes defined?
 		if (input  == null ||
@@ -60,7 +60,7 @@ public class ParameterlessModuleSearcher {
 		}
 
 		if (nrOfModulesReturned == null ) {
-			nrOfModulesReturned = new Integer("1");
+			nrOfModulesReturned = Integer.valueOf(1);
 		}
 
 		// try to run the module search
@@ -68,9 +68,9 @@ public class ParameterlessModuleSearcher {
 			ParameterlessModuleSearcher ms =new ParameterlessModuleSearcher();
 			ms.run(classes, input, excludePWMs, output, nrOfModulesReturned);
 		}
-		catch (Exception s) {
+		catch (Exception e) {
 			// Exceptions from run are printed, and the program exits with 1.
-			s.printStackTrace();
+			e.printStackTrace();
 			System.exit(1);
 		}
 	}
@@ -151,7 +151,7 @@ public class ParameterlessModuleSearcher {
 								// becomes "173".
 								ModuleElement mel = (ModuleElement) itm.next();
 								// Use characters 3 to 5 of the factor name as a number (leading zeros dropped)
-								mnew.add(new ModuleElement( new Integer(mel.getTF().substring(3,6)).toString() ) ); 
+								mnew.add(new ModuleElement(String.valueOf(Integer.parseInt(mel.getTF().substring(3,6)))));
 							}
 							mnew.setScore(m.getScore());
 							mnew.maxLength=m.maxLength;

@@ -454,28 +454,28 @@ public class GenLijst {
             boolean penalizeShortModuleInstances, boolean multipleInstancesOfSameModuleElement, boolean allowOverlap,
             Module notAllowedModuleElements, int populationSize, int nrOfSurvivors, int nrOfGenerations, double mutationProbability, int nrOfModulesReturned) {
 
-			SortedModuleElementSet factorSet = new SortedModuleElementSet(this, 1);
-			if  (notAllowedModuleElements != null) {
-				factorSet.removeNotAllowedModuleElements(notAllowedModuleElements);
-			}
-			ArrayList factorList = factorSet.toArrayList();
+		SortedModuleElementSet factorSet = new SortedModuleElementSet(this, 1);
+		if  (notAllowedModuleElements != null) {
+			factorSet.removeNotAllowedModuleElements(notAllowedModuleElements);
+		}
+		ArrayList factorList = factorSet.toArrayList();
 
-			TreeMap allreadySeen = new TreeMap();
+		TreeMap allreadySeen = new TreeMap();
 
-            //Set up the set of modules
-            TreeList modules = new TreeList(new ModuleComparator());
-	    TreeList bestModules = new TreeList(new ModuleComparator());
-	    
-            //initialize pop and best so far
-            for (int i=0; i<populationSize; i++) {
-                Module mod = createRandomModule(factorList, PWMK, nrOfElements, multipleInstancesOfSameModuleElement);
-                ModuleInstanceList modInstanceList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
-                modInstanceList.setScoreSchatting(modInstanceList.getScore());
-		modInstanceList.generation = 0;
-                modules.addUnique(modInstanceList);
-		bestModules.addUnique(modInstanceList);
-                allreadySeen.put(mod.toStringAlphabetic(), new Integer(0));
-            }
+		//Set up the set of modules
+		TreeList modules = new TreeList(new ModuleComparator());
+		TreeList bestModules = new TreeList(new ModuleComparator());
+
+		//initialize pop and best so far
+		for (int i=0; i<populationSize; i++) {
+			Module mod = createRandomModule(factorList, PWMK, nrOfElements, multipleInstancesOfSameModuleElement);
+			ModuleInstanceList modInstanceList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
+			modInstanceList.setScoreSchatting(modInstanceList.getScore());
+			modInstanceList.generation = 0;
+			modules.addUnique(modInstanceList);
+			bestModules.addUnique(modInstanceList);
+			allreadySeen.put(mod.toStringAlphabetic(), new Integer(0));
+		}
 
 		for (int generation=0; generation < nrOfGenerations; generation++) {
 			// selection
@@ -506,28 +506,28 @@ public class GenLijst {
 				Module mod = pair(modules2);
 				mod.mutate(mutationProbability, factorList);
 				if (mod.isValid(PWMK, multipleInstancesOfSameModuleElement)) {
-		                	Integer gg = (Integer) allreadySeen.get(mod.toStringAlphabetic());
-		                	if (gg == null) {
-		                    		ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
-		                    		modInList.setScoreSchatting(modInList.getScore());
-                 	   			modules.addUnique(modInList);
-                    				bestModules.addUnique(modInList);
-		                    		modInList.generation = generation;
-                    				allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
-	                		}  else {
-				               // A module already seen is scored again only if it was last scored
-				               // more than 30 generations ago. For example, one scored in
-				               // generation 2 comes back from generation 33 on.
-				               if (generation-gg.intValue() > 30) {
-				                    	ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
-				                    	modInList.setScoreSchatting(modInList.getScore());
-						    	allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
-	              					modules.addUnique(modInList);
-                    					bestModules.addUnique(modInList);
-		                    			modInList.generation = generation;
-				                }
-			                }
-      			       }
+					Integer gg = (Integer) allreadySeen.get(mod.toStringAlphabetic());
+					if (gg == null) {
+						ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
+						modInList.setScoreSchatting(modInList.getScore());
+						modules.addUnique(modInList);
+						bestModules.addUnique(modInList);
+						modInList.generation = generation;
+						allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
+					}  else {
+						// A module already seen is scored again only if it was last scored
+						// more than 30 generations ago. For example, one scored in
+						// generation 2 comes back from generation 33 on.
+						if (generation-gg.intValue() > 30) {
+							ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
+							modInList.setScoreSchatting(modInList.getScore());
+							allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));
+							modules.addUnique(modInList);
+							bestModules.addUnique(modInList);
+							modInList.generation = generation;
+						}
+					}
+				}
 				if (oldsize == modules.size()) {
 					constant++;
 				} else {
@@ -538,15 +538,15 @@ public class GenLijst {
 			if (constant>=10000) {
 				System.out.println("Warning: populationsize could not be reached. An A* search may be more appropriate...");
 			}
-			    if (bestModules.size() > nrOfModulesReturned) {
-				    bestModules.deleteAllAfter(bestModules.get(nrOfModulesReturned-1));
-			    }
+			if (bestModules.size() > nrOfModulesReturned) {
+				bestModules.deleteAllAfter(bestModules.get(nrOfModulesReturned-1));
+			}
 			// bestModules keeps the best modules of all generations, while modules holds only the
 			// current population.
 			System.out.println("Generation "+(generation+1)+". Best module is " + ((ModuleInstanceList) bestModules.first()) + " with score "+ ((ModuleInstanceList) bestModules.first()).getScore());
 		}
-    	System.out.println("nr of modules considered: " + allreadySeen.size());
-	return bestModules;
+		System.out.println("nr of modules considered: " + allreadySeen.size());
+		return bestModules;
     }
 
     /**

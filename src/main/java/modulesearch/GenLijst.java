@@ -105,12 +105,11 @@ public class GenLijst {
                 if ((m.get("id") == null || ((ArrayList) m.get("id")).size() == 0) && (m.get("type") == null || ((ArrayList) m.get("type")).size() == 0)) {
                     continue;
                 }
-                Gen g = new Gen("nieuwgen");
                 boolean found = false;
                 String id = "";
-                Iterator PGL = this.listIterator();
-                while (PGL.hasNext()) {
-                    g = (Gen) PGL.next();
+                Iterator genIt = this.listIterator();
+                while (genIt.hasNext()) {
+                    Gen g = (Gen) genIt.next();
                     // The loop does not stop at a match, so every gene with this name gets a
                     // Feature.
                     if (g.getName().equals(rec.getSeqName())) {
@@ -217,8 +216,7 @@ public class GenLijst {
                 gl.add(g.selectElements(mod));
             }
 
-            ModuleInstanceList mil = gl.scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
-            return mil;
+            return gl.scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
         }
     }
 
@@ -235,8 +233,7 @@ public class GenLijst {
             score = score + g.highestScoreOfModuleElement(el);
         }
         // On an empty list this is 0/0, which gives NaN, not an exception.
-        double meanScore = score / size();
-        return meanScore;
+        return score / size();
     }
 
     /** 
@@ -252,8 +249,7 @@ public class GenLijst {
             score = score + meanScoreOfModuleElement(el);
         }
         // An empty set gives NaN here.
-        double meanScore = score / set.size();
-        return meanScore;
+        return score / set.size();
     }
 
     /** 
@@ -275,8 +271,7 @@ public class GenLijst {
             score = score + g.nthHighestScoreOfModuleElement(el, n);
         }
         // On an empty list this gives NaN.
-        double meanScore = score / size();
-        return meanScore;
+        return score / size();
     }
 
     /**
@@ -308,8 +303,7 @@ public class GenLijst {
         int nr2 = (int) (Math.random() * moduleList.size());
         ModuleInstanceList mod1 = (ModuleInstanceList) moduleList.get(nr1);
         ModuleInstanceList mod2 = (ModuleInstanceList) moduleList.get(nr2);
-        Module mod = mod1.pair(mod2);
-        return mod;
+        return mod1.pair(mod2);
     }
 
     /**
@@ -323,8 +317,7 @@ public class GenLijst {
         int nr2 = (int) (Math.random() * moduleList.size());
         ModuleInstanceList mod1 = (ModuleInstanceList) moduleList.get(nr1);
         ModuleInstanceList mod2 = (ModuleInstanceList) moduleList.get(nr2);
-        ModuleInstanceList mod = mod1.pairParameterless(mod2);
-        return mod;
+        return mod1.pairParameterless(mod2);
     }
 
     /**
@@ -349,7 +342,7 @@ public class GenLijst {
 		// Characters 3 to 5 of the TF name are read as a number and written back, which drops
 		// leading zeros: "007" becomes "7". The name needs at least six characters and a number in
 		// that spot, or the parse throws.
-		ModuleElement mnew = new ModuleElement((new Integer(me.getTF().substring(3,6))).toString());
+		ModuleElement mnew = new ModuleElement(String.valueOf(Integer.parseInt(me.getTF().substring(3,6))));
 		factorList.add(mnew);
 	}
 	TreeMap allreadySeen = new TreeMap();
@@ -543,7 +536,7 @@ public class GenLijst {
 			}
 			// bestModules keeps the best modules of all generations, while modules holds only the
 			// current population.
-			System.out.println("Generation "+(generation+1)+". Best module is " + ((ModuleInstanceList) bestModules.first()) + " with score "+ ((ModuleInstanceList) bestModules.first()).getScore());
+			System.out.println("Generation "+(generation+1)+". Best module is " + bestModules.first() + " with score "+ ((ModuleInstanceList) bestModules.first()).getScore());
 		}
 		System.out.println("nr of modules considered: " + allreadySeen.size());
 		return bestModules;
@@ -707,7 +700,6 @@ public class GenLijst {
         //queue = modules where ModuleElements can be added
         TreeSet queue = new TreeSet(new ModuleComparator());
         queue.add(new ModuleInstanceList(this));
-        int aantalModulesGetest = 0;
         ModuleInstanceList bestSolution = null;
         // Every queued module is expanded until the queue is empty. There is no pruning against
         // bestSolution.
@@ -721,17 +713,17 @@ public class GenLijst {
                     // Distances run from -180 to 180 in steps of 20, which is 19 values. Distances
                     // where valtSamen is true are skipped, and the check below guards against
                     // stepping past 180.
-                    for (int afstand = (int) -180; afstand < (int) 190; afstand = afstand + 20) {
-                        while ((mod.valtSamen(afstand) && afstand < (int) 190)) {
+                    for (int afstand = -180; afstand < 190; afstand = afstand + 20) {
+                        while (mod.valtSamen(afstand) && afstand < 190) {
                             afstand = afstand + 20;
                         }
-                        if (afstand < (int) 190) {
+                        if (afstand < 190) {
                             double besteBiasScore = 0;
                             int besteBias = 0;
                             int afstandBias = 0;
                             // Each distance is refined by an offset of -9 to 10. besteBias stays 0
                             // unless some offset scores above 0.
-                            for (afstandBias = (int) -9; afstandBias < (int) 11; afstandBias = afstandBias + 1) {
+                            for (afstandBias = -9; afstandBias < 11; afstandBias = afstandBias + 1) {
                                 ModuleInstanceList modNieuw = (ModuleInstanceList) mod.clone();
                                 ModuleElement elAfst = new ModuleElement(el.getTF(), afstand + afstandBias);
                                 modNieuw.add(elAfst);
@@ -767,7 +759,6 @@ public class GenLijst {
                     }
                 }
             }
-            aantalModulesGetest++;
             if (!queue.isEmpty()) {
                 System.out.println("Queue: " + queue.size());
                 System.out.println(queue.first() + ": " + ((ModuleInstanceList) queue.first()).getScoreSchatting() + "    " + ((ModuleInstanceList) queue.first()).getScore());
@@ -884,7 +875,7 @@ public class GenLijst {
                 System.out.println("Queue: " + queue.size());
                 System.out.println(queue.first() + ": " + ((ModuleInstanceList) queue.first()).getScoreSchatting() + "    " + ((ModuleInstanceList) queue.first()).getNotPenalizedScore() + "    " + ((ModuleInstanceList) queue.first()).getScore());
                 if (bestSolutions.size() != 0) {
-                    System.out.println(((ModuleInstanceList) bestSolutions.get(0)) + ": " + ((ModuleInstanceList) bestSolutions.get(0)).getScore());
+                    System.out.println(bestSolutions.get(0) + ": " + ((ModuleInstanceList) bestSolutions.get(0)).getScore());
                 }
             }
         }

@@ -18,25 +18,13 @@ public abstract class ScoredModule extends Module{
 	 */
 	private double score = 0.0;
 	
-	
-	
-	
-	
 	public ScoredModule() {
 		super();
 	}
 
-	
-	
-
-	
-	
-	
-	
 	public double getNotPenalizedScore() {
 		return notPenalizedScore;
 	}
-
 
 	/**
 	 * score and notPenalizedScore both start at 0.0 and are set independently. Nothing here keeps
@@ -46,17 +34,12 @@ public abstract class ScoredModule extends Module{
 		return score;
 	}
 
-
 	public void setNotPenalizedScore(double notPenalizedScore) {
 		this.notPenalizedScore = notPenalizedScore;
 	}
-
 
 	public void setScore(double score) {
 		this.score = score;
 	}
 
-
-	
-	
 }

@@ -33,14 +33,8 @@ public class ScoredModuleElement extends ModuleElement {
 		this.score = score;
 	}
 
-
-
 	public double getScore() {
 		return score;
 	}
-
-
-	
-	
 
 }

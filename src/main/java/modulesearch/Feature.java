@@ -62,8 +62,7 @@ public class Feature extends ScoredModuleElement {
     * Only the TF name is printed. Gen.toString lists its features this way.
     */
    public String toString(){
-      String uit = getTF();
-      return uit;
+      return getTF();
    }
 
 }

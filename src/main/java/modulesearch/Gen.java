@@ -80,13 +80,12 @@ public class Gen {
    	// has no position constraint. This happens for the first element, or for an element whose
    	// distance is DOES_NOT_MATTER, whatever window its caller passes.
    	if ((positie == 0 && min == 0 && max == 0) || mod.get(0).getDistance() == ModuleElement.DOES_NOT_MATTER){
-   		ModuleInstance bestTarget = new ModuleInstance(this);
    		double score = 0, notPenalizedScore = 0;
    		Module modKorter = (Module) mod.clone();
    		modKorter.remove(0);
    		// Skipping the current element is tried first, so the result is never worse than leaving
    		// it unmatched. A candidate feature below replaces it only with a strictly higher score.
-   		bestTarget = computeBestTarget(originalMod, modKorter, 0, 0, 0, foundTarget, maxLength, penalizeShortModuleInstances, allowOverlap);
+   		ModuleInstance bestTarget = computeBestTarget(originalMod, modKorter, 0, 0, 0, foundTarget, maxLength, penalizeShortModuleInstances, allowOverlap);
    		ArrayList l = (ArrayList) map.get(mod.get(0).getTF());
    		if (l == null){
    			return bestTarget;
@@ -133,7 +132,7 @@ public class Gen {
    		return bestTarget;
    	}
       
-      ModuleInstance bestTarget = new ModuleInstance(this);
+      ModuleInstance bestTarget;
       double score = 0, notPenalizedScore = 0;
    
       Module modKorter = (Module) mod.clone();

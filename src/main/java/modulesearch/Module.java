@@ -100,7 +100,7 @@ public class Module {
 	 * @return of deze Module hetzelfde aantal gelijke ModuleElementen bevat als een andere Module uit een meegegeven lijst
 	 */
 	public boolean containsSameModuleElementsAsOneInList(TreeList others){
-		ListIterator it = (others).listIterator();
+		ListIterator it = others.listIterator();
 		while (it.hasNext()){
 			Module other = (Module) it.next();
 			if (containsSameModuleElements(other)) return true;
@@ -199,7 +199,6 @@ public class Module {
 	 */
 	public void mutate(double mutationProbability, ArrayList factorList){
 		for (int i=0; i<this.size(); i++){
-			this.get(i);
 			// Each position is replaced independently. The length never changes, and the new
 			// element may equal the old one.
 			if (Math.random() < mutationProbability){
@@ -239,11 +238,9 @@ public class Module {
 	   for (int i=0; i<size(); i++) {
 	   	int whichMod = (int) (Math.random() * 2);
 	   	if (whichMod == 0){
-	   		ModuleElement el = get(i);
-	   		mod.add(el);
+	   		mod.add(get(i));
 	   	} else {
-	   		ModuleElement el = other.get(i);
-	   		mod.add(el);
+	   		mod.add(other.get(i));
 	   	}
 	   }
 	   return mod;

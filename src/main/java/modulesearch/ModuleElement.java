@@ -37,7 +37,7 @@ public class ModuleElement {
     */
    public ModuleElement(String TF, int distance, char strand){
       transcriptionFactor = TF;
-      this. distance = distance;
+      this.distance = distance;
       this.strand = strand;
    }
 
@@ -50,7 +50,7 @@ public class ModuleElement {
    public ModuleElement(String TF, int distance){
       // In this constructor and the one-argument one, strand stays the char value 0.
       transcriptionFactor = TF;
-      this. distance = distance;
+      this.distance = distance;
    }
 
    /**

@@ -39,7 +39,7 @@ public class ModuleInstance extends ScoredModule {
 	}
 	
 	public ModuleElement get(int nr){
-		return (Feature) list.get(nr);
+		return (ModuleElement) list.get(nr);
 	}
 	
 	public Gen getGen(){
@@ -65,7 +65,7 @@ public class ModuleInstance extends ScoredModule {
 			Feature f = (Feature) it.next();
 			// Example: with starts 100 and 250 and maxLength 200, a feature at 320 is too long,
 			// since 320 - 100 = 220. An empty instance is never too long.
-			if (Math.abs(f.getStart() - feat.getStart()) > maxLength) teLang = true;;
+			if (Math.abs(f.getStart() - feat.getStart()) > maxLength) teLang = true;
 		}
 		return teLang;
 	}

@@ -105,7 +105,6 @@ public class ModuleInstanceList extends ScoredModule{
 	// uniformly from factorList and may equal the old one. factorList must be non-empty once any
 	// mutation fires.
 	for (int i=0;i<size();i++){
-	    get(i);
 	    if (Math.random()<mutationProbability){
 		// Index from 0 to size-1, e.g. size 4 and random 0.99 give 3.
 		int nr=(int)(Math.random()*factorList.size());
@@ -136,19 +135,19 @@ public class ModuleInstanceList extends ScoredModule{
 	    if (whichMod==0){
 		ModuleElement el;
 		if (i<this.size()){
-		    el=(ModuleElement)get(i);
+		    el=get(i);
 		}
 		else {
-		    el=(ModuleElement)other.get(i);
+		    el=other.get(i);
 		}
 		mod.add(el);
 	    }else {
 		ModuleElement el;
 		if (i<other.size()){
-		    el=(ModuleElement)other.get(i);
+		    el=other.get(i);
 		}
 		else{
-		    el=(ModuleElement)get(i);    //ander el
+		    el=get(i);    //ander el
 		}
 		mod.add(el);		
 	    }	    

@@ -139,7 +139,7 @@ public class SortedModuleElementSet  extends TreeSet  {
 		ArrayList al = new ArrayList();
 		Iterator it = this.iterator();
 		while (it.hasNext()) {
-			al.add((ModuleElement)it.next());
+			al.add(it.next());
 		}
 		return al;
 	}

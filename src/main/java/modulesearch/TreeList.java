@@ -40,8 +40,8 @@ public class TreeList implements Cloneable {
 		// If the index is smaller than the array, and if the object preceding
 		// the index ('index-1') in the list differs, add the object
 		if (!((index-1 < this.size()) && (index-1 >= 0 ) && (comparator.compare(list.get(index-1),o) ==0 ))) {
-			list.add(getAddIndex(o),o);
-		} 		
+			list.add(index,o);
+		}
 	}
 	
 	/**
@@ -79,7 +79,6 @@ public class TreeList implements Cloneable {
 	public Object get(int index) {
 		return list.get(index);
 	}
-	
 	
 	/**
 	 * This is a binary search that returns the index after the last element comparing less than or
@@ -136,8 +135,6 @@ public class TreeList implements Cloneable {
 		list.remove(index);
 	}
 	
-	
-	
 	/**
 	 * remove the last elements in the list until there are index elements
 	 * @param index int
@@ -149,7 +146,6 @@ public class TreeList implements Cloneable {
 		}
 	}
 		
-	
 	public int size() {
 		return list.size();
 	}
@@ -168,7 +164,5 @@ public class TreeList implements Cloneable {
 		}
 		return uit;
 	}
-	
-	
 	
 }

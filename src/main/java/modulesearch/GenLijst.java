@@ -499,8 +499,8 @@ public class GenLijst {
 				Module mod = pair(modules2);
 				mod.mutate(mutationProbability, factorList);
 				if (mod.isValid(PWMK, multipleInstancesOfSameModuleElement)) {
-					Integer gg = (Integer) allreadySeen.get(mod.toStringAlphabetic());
-					if (gg == null) {
+					Integer lastScoredGeneration = (Integer) allreadySeen.get(mod.toStringAlphabetic());
+					if (lastScoredGeneration == null) {
 						ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
 						modInList.setScoreSchatting(modInList.getScore());
 						modules.addUnique(modInList);
@@ -511,7 +511,7 @@ public class GenLijst {
 						// A module already seen is scored again only if it was last scored
 						// more than 30 generations ago. For example, one scored in
 						// generation 2 comes back from generation 33 on.
-						if (generation-gg.intValue() > 30) {
+						if (generation-lastScoredGeneration.intValue() > 30) {
 							ModuleInstanceList modInList = scoreModule(mod, maxLength, penalizeShortModuleInstances, allowOverlap);
 							modInList.setScoreSchatting(modInList.getScore());
 							allreadySeen.put(mod.toStringAlphabetic(), new Integer(generation));

@@ -152,7 +152,7 @@ public class ModuleInstanceList extends ScoredModule{
 		mod.add(el);		
 	    }	    
 	}
-	// Overlap, penalize and size settings are taken from this parent only, never from other.
+	// Overlap, penalize and maxLength settings are taken from this parent only, never from other.
 	mod.overlap=overlap;
 	mod.penalize=penalize;
 	mod.maxLength=maxLength;

@@ -132,7 +132,6 @@ public class Gen {
    		return bestTarget;
    	}
       
-      ModuleInstance bestTarget;
       double score = 0, notPenalizedScore = 0;
    
       Module modKorter = (Module) mod.clone();
@@ -140,14 +139,8 @@ public class Gen {
 
       // Example: skipping an element with distance 30, from position 100 with window -9..10,
       // searches the next element around 130 with window -18..20.
-      if (mod.get(0).getDistance() != ModuleElement.DOES_NOT_MATTER){
-         // huidig element overslaan: het venster schuift op met de afstand en wordt breder
-    		bestTarget = computeBestTarget(originalMod, modKorter, positie + mod.get(0).getDistance(), min - 9, max + 10, foundTarget, maxLength, penalizeShortModuleInstances, allowOverlap);
-      }
-      else {
-    	   // afstand doet er niet toe: opnieuw beginnen zonder positie en venster
-   		bestTarget = computeBestTarget(originalMod, modKorter, 0, 0, 0, foundTarget, maxLength, penalizeShortModuleInstances, allowOverlap);
-      }
+      // huidig element overslaan: het venster schuift op met de afstand en wordt breder
+      ModuleInstance bestTarget = computeBestTarget(originalMod, modKorter, positie + mod.get(0).getDistance(), min - 9, max + 10, foundTarget, maxLength, penalizeShortModuleInstances, allowOverlap);
       ArrayList l = (ArrayList) map.get(mod.get(0).getTF());
       if (l == null){
          return bestTarget;
